@@ -92,9 +92,10 @@ public class APIModulePermissionHandler extends UZModule {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     // The list is written by PermissionActivity under Extra_Key_Permission_Result;
-                    // data is null if that activity ends without setting a result.
-                    ArrayList<PermissionResult> requestPermissionResults =
-                            (ArrayList<PermissionResult>) data.getSerializableExtra(PermissionActivity.Extra_Key_Permission_Result);
+                    // data is null if that activity ends without setting a result, which answers
+                    // an empty list.
+                    ArrayList<PermissionResult> requestPermissionResults = data == null ? new ArrayList<PermissionResult>()
+                            : (ArrayList<PermissionResult>) data.getSerializableExtra(PermissionActivity.Extra_Key_Permission_Result);
 
                     // {
                     //      "name" : "permissionName",

@@ -95,8 +95,11 @@ public class APIModulePermissionHandlerTest {
         shadowOf(activity).getResultIntent().writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         module.onActivityResult(101, Activity.RESULT_OK, Intent.CREATOR.createFromParcel(parcel));
+        // Closed with the back key before any answer: no result intent, an empty list.
+        module.jsmethod_requestPermission(call(BOTH));
+        module.onActivityResult(101, Activity.RESULT_CANCELED, null);
         assertEquals(List.of("[{\"name\":\"" + CAMERA + "\",\"result\":true,\"isNotPrompted\":true},"
-                + "{\"name\":\"" + AUDIO + "\",\"result\":false,\"isNotPrompted\":false}]"), answers);
+                + "{\"name\":\"" + AUDIO + "\",\"result\":false,\"isNotPrompted\":false}]", "[]"), answers);
     }
 
     @Test
