@@ -36,7 +36,7 @@ public class APIModulePermissionHandler extends UZModule {
 
         // Runtime permission checks exist only from API 23; below that every listed permission is
         // reported as granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             for (String p : permission) {
 
@@ -65,7 +65,7 @@ public class APIModulePermissionHandler extends UZModule {
 
         String permissionName = moduleContext.optString("permission");
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // Returns true after a plain refusal and false once the user chose not to be asked
             // again, or if the permission was never requested.
@@ -81,7 +81,7 @@ public class APIModulePermissionHandler extends UZModule {
 
         List<String> permission = moduleContext.optArray("list");
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             Intent intent = new Intent(activity(), PermissionActivity.class);
             // The permission names travel to PermissionActivity as a String array under

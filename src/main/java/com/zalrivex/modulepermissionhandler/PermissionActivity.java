@@ -28,7 +28,7 @@ public class PermissionActivity extends Activity {
         // Expects the String array put under Extra_Key_Permission by the module.
         String[] permission = intent.getStringArrayExtra(Extra_Key_Permission);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 102 must match the check in onRequestPermissionsResult; below API 23
             // nothing is requested and the activity is left open without a result.
             requestPermissions(permission, 102);
@@ -51,7 +51,7 @@ public class PermissionActivity extends Activity {
                     // result为false，isNotPrompted为true，表示勾选了禁止
                     // result为false，isNotPrompted为false，表示拒绝授权，但是没有勾选禁止
                     PermissionResult requestPermissionResult = new PermissionResult();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissionResult.setName(permissions[i]);
                         requestPermissionResult.setResult(false);
                         // Asked right after a refusal: false here means the user chose not to be
@@ -69,7 +69,7 @@ public class PermissionActivity extends Activity {
                 else {
                     // result为true，表示同意授权
                     PermissionResult requestPermissionResult = new PermissionResult();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissionResult.setName(permissions[i]);
                         requestPermissionResult.setResult(true);
                         // For a granted permission this flag is also computed from the rationale
